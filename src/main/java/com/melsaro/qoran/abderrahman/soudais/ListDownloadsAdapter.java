@@ -1,6 +1,7 @@
 package com.melsaro.qoran.abderrahman.soudais;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -17,6 +20,9 @@ import android.widget.Toast;
 import com.melsaro.qoran.abderrahman.soudais.direct.Contact;
 import com.melsaro.qoran.abderrahman.soudais.direct.SongInfo;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -60,7 +66,16 @@ public class ListDownloadsAdapter extends ListRingtonesAdapter
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				Uri ringtone = addToMediaStore(song);
+				Uri ringtone;
+				try
+				{
+					ringtone = addToMediaStore(song);
+				}
+				catch (IOException e)
+				{
+					Toast.makeText(context, R.string.ringtone_failed, Toast.LENGTH_LONG).show();
+					return;
+				}
 				if (which == 0)
 				{
 					RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringtone);
@@ -76,20 +91,37 @@ public class ListDownloadsAdapter extends ListRingtonesAdapter
 	}
 
 	/**
-	 * Registers the downloaded file as a ringtone with the media store, replacing an earlier entry
-	 * of the same file.
+	 * Registers the downloaded file as a ringtone with the media store and gives back its entry.
+	 * From Android 10 the media store takes a copy of the file instead of its path.
 	 */
-	private Uri addToMediaStore(SongInfo song)
+	private Uri addToMediaStore(SongInfo song) throws IOException
 	{
 		String path = song.getFile().getAbsolutePath();
-		Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+		Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		ContentResolver resolver = context.getContentResolver();
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, path);
 		values.put(MediaStore.MediaColumns.TITLE, song.getName());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-		context.getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-		return context.getContentResolver().insert(table, values);
+		if (Build.VERSION.SDK_INT < 29)
+		{
+			values.put(MediaStore.MediaColumns.DATA, path);
+			resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
+			return resolver.insert(table, values);
+		}
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, song.getFileName());
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
+		Uri ringtone = resolver.insert(table, values);
+		OutputStream out = resolver.openOutputStream(ringtone);
+		try
+		{
+			Files.copy(song.getFile().toPath(), out);
+		}
+		finally
+		{
+			out.close();
+		}
+		return ringtone;
 	}
 
 	private void chooseContact(final Uri ringtone)
