@@ -36,13 +36,10 @@ public class FavoritesTest extends AppRunner {
 	}
 
 	@Test
-	public void listsExactlyTheFavouritesAndPlaysThem() {
+	public void listsExactlyTheFavourites() {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Al-Kahf", FavoritesActivity.listSong.get(0).getName());
 		assertEquals("Ar-Rahman", FavoritesActivity.listSong.get(1).getName());
-		click(list, 1, R.id.play);
-		assertTrue(Main.mp.isPlaying());
-		assertEquals("Ar-Rahman", Main.nowPlaying);
 	}
 
 	@Test

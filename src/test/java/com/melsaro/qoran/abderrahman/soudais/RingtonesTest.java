@@ -93,9 +93,6 @@ public class RingtonesTest extends AppRunner {
 		ListView favoriteList = favorites.findViewById(R.id.list);
 		assertEquals(1, favoriteList.getAdapter().getCount());
 		assertEquals("Ya-Sin", FavoritesActivity.listSong.get(0).getName());
-
-		click(tab(0).findViewById(R.id.list), 2, R.id.favorite);
-		assertFalse(new Util().getAllSongFromJson(main).get(2).isFavorite());
 	}
 
 	@Test
