@@ -58,6 +58,8 @@ public class DownloadsActivity extends Activity
 	private IntentFilter intentFilterBackground;
 	private Util util = new Util();
 	
+	private ScheduledExecutorService scheduleTaskExecutor;
+	
 	private int index = 0;
 	private int top = 0;
 
@@ -132,7 +134,7 @@ AdView adView ;
         
         // The banner reloads at once and then every adview_refesh_period_s seconds. AdView is
         // touched only through runOnUiThread, and only while the banner is on screen.
-        ScheduledExecutorService scheduleTaskExecutor = Executors.newScheduledThreadPool(5);
+        scheduleTaskExecutor = Executors.newScheduledThreadPool(5);
         // Reloads the banner periodically while it is visible
         scheduleTaskExecutor.scheduleAtFixedRate(new Runnable() {
 
@@ -247,8 +249,9 @@ AdView adView ;
 	{
 		unregisterReceiver(intentReceiver);
 		unregisterReceiver(intentReceiverBackground);
+		scheduleTaskExecutor.shutdownNow();
 		if( null != adView){
-			adView.pause();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}

@@ -196,6 +196,10 @@ public class Main extends TabActivity {
 		if (isSCycle)
 			adsManager.stopInterstitialAds();
 		Log.e("DEB", "onDestroy called on Main TabActivity");
+		TelephonyManager mgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		Intent service = new Intent(this, CleanupService.class);
 		stopService(service);
 		super.onDestroy();

@@ -59,6 +59,7 @@ public class RingtonesActivity extends Activity implements MediaController.Media
     public static String airPushId = null ;
 
     AdView adView ;
+    private ScheduledExecutorService scheduleTaskExecutor;
 
     private ListRingtonesAdapter adapter;
     private IntentFilter intentFilter;
@@ -103,7 +104,7 @@ public class RingtonesActivity extends Activity implements MediaController.Media
 
         // The task fires at once and then every adview_refesh_period_s seconds; the inner
         // runOnUiThread is needed because views may only be touched on the UI thread.
-        ScheduledExecutorService scheduleTaskExecutor= Executors.newScheduledThreadPool(5);
+        scheduleTaskExecutor= Executors.newScheduledThreadPool(5);
 
         // Periodically reloads the ad while it is shown
         scheduleTaskExecutor.scheduleAtFixedRate(new Runnable() {
@@ -223,8 +224,9 @@ public class RingtonesActivity extends Activity implements MediaController.Media
 
     @Override
     protected void onDestroy() {
+        scheduleTaskExecutor.shutdownNow();
         if( adView != null )
-            adView.pause();
+            adView.destroy();
 
         // Stops the shared player and calls cancelAll on Main.manager, so leaving this screen also
         // ends playback started from any tab.

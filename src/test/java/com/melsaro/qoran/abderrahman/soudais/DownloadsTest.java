@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,6 +28,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DownloadsTest extends AppRunner {
 
@@ -144,6 +147,21 @@ public class DownloadsTest extends AppRunner {
 		@Override
 		public int delete(Uri uri, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	@Test
+	public void closingTheAppEndsTheBannerThreadsOfItsScreens() throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<Main> other = Robolectric.buildActivity(Main.class).setup();
+		other.get().getTabHost().setCurrentTab(2);
+		idle();
+		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		other.pause().stop().destroy();
+		for (Thread thread : started) {
+			thread.join(5000);
+			assertFalse(thread.getName(), thread.isAlive());
 		}
 	}
 }

@@ -16,11 +16,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.melsaro.qoran.abderrahman.soudais.ad.AdsManager;
 import com.melsaro.qoran.abderrahman.soudais.service.CleanupService;
 import com.melsaro.qoran.abderrahman.soudais.start.JSONUtil;
 
@@ -139,6 +142,27 @@ public class MainTest extends AppRunner {
 		Robolectric.buildService(CleanupService.class).create().get().onTaskRemoved(null);
 		assertFalse(Main.mp.isPlaying());
 		assertEquals(0, shadowOf(manager).size());
+	}
+
+	@Test
+	public void stoppedInterstitialsShowNoAd() {
+		final AdsManager ads = main.getAdsManager();
+		ads.requestRevMobInterstitial(1000);
+		ads.requestRevMobInterstitial(1000);
+		ads.stopInterstitialAds();
+		idle();
+		idle();
+		assertEquals(0, ads.getTotalImpression());
+
+		ads.requestRevMobInterstitial(1000);
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			public void run() {
+				ads.stopInterstitialAds();
+			}
+		}, 1000);
+		idle();
+		idle();
+		assertEquals(0, ads.getTotalImpression());
 	}
 
 	private static void sleep() {

@@ -120,6 +120,7 @@ public class AdsManager {
 			((Activity)context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (fullscreen == null) return;
 					if (admobNbErrors < context.getResources().getInteger(R.integer.max_successive_errors)) {
 						requestAdmobInterstitial(context.getResources().getInteger(R.integer.onerror_inter_ms));
 					} else {
@@ -230,12 +231,13 @@ public class AdsManager {
 	/**----------------- ADMOB & REVMOB INTERSTITIALS ----------------------**/
 
 	public void requestAdmobInterstitial(int delay){		
-		// A new Handler is created on each call, bound to the calling thread's Looper.
-		adMobinterstitialHandler = new Handler();
+		// The Handler is created on the first call, bound to the calling thread's Looper, and kept,
+		// so stopInterstitialAds removes every pending request.
+		if (adMobinterstitialHandler == null) adMobinterstitialHandler = new Handler();
 		adMobinterstitialHandler.postDelayed(refreshInterstitialRunnable, delay);		
 	}	
 	public void requestRevMobInterstitial(int delay){
-		revMobInterstitialHandler = new Handler();
+		if (revMobInterstitialHandler == null) revMobInterstitialHandler = new Handler();
 		revMobInterstitialHandler.postDelayed(refreshRevMobInterstitialRunnable,delay);		
 	}
 
@@ -341,6 +343,8 @@ public class AdsManager {
 			interstitial.setAdListener(null);
 			interstitial = null;
 		}		
+		// A RevMob fullscreen still in flight is then neither shown nor followed by a new request.
+		fullscreen = null;
 		if (adMobinterstitialHandler != null) {
 			adMobinterstitialHandler.removeCallbacks(refreshInterstitialRunnable);
 			adMobinterstitialHandler.removeCallbacksAndMessages(null);
