@@ -199,8 +199,7 @@ AdView adView ;
 					// again before it has been reloaded.
 					surprise_button.setEnabled(false);
 					((Main)getParent()).getAdsManager().showSurpriseLink();
-					Handler h = new Handler();
-					h.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							((Main)getParent()).getAdsManager().loadSurpriseLink();
 							surprise_button.setEnabled(true);
@@ -259,7 +258,7 @@ AdView adView ;
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		menu.add(0, QUIT, 0, "Quit").setIcon(R.drawable.icon_delete);;
+		menu.add(0, QUIT, 0, "Quit").setIcon(R.drawable.icon_delete);
 		return true;
 	}
 	

@@ -159,8 +159,7 @@ public class FavoritesActivity extends Activity
 					// reloaded, so rapid taps cannot repeat it.
 					surprise_button.setEnabled(false);
 					((Main)getParent()).getAdsManager().showSurpriseLink();
-					Handler h = new Handler();
-					h.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							((Main)getParent()).getAdsManager().loadSurpriseLink();
 							surprise_button.setEnabled(true);
@@ -224,7 +223,7 @@ public class FavoritesActivity extends Activity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		menu.add(0, QUIT, 0, "Quit").setIcon(R.drawable.icon_delete);;
+		menu.add(0, QUIT, 0, "Quit").setIcon(R.drawable.icon_delete);
 		return true;
 	}
 	@Override

@@ -332,7 +332,7 @@ public class RingtonesActivity extends Activity implements MediaController.Media
         // 120000 = 25; a zero duration gives 0 to avoid dividing by zero.
         if (Main.mp != null) {
             if (Main.mp.getDuration() != 0)
-                return (int) Main.mp.getCurrentPosition() * 100 / Main.mp.getDuration();
+                return Main.mp.getCurrentPosition() * 100 / Main.mp.getDuration();
             else
                 return 0;
         }
@@ -343,7 +343,7 @@ public class RingtonesActivity extends Activity implements MediaController.Media
     @Override
     public int getCurrentPosition() {
         if (Main.mp != null) {
-            return (int) Main.mp.getCurrentPosition();
+            return Main.mp.getCurrentPosition();
         }
         return -1;
     }
@@ -351,7 +351,7 @@ public class RingtonesActivity extends Activity implements MediaController.Media
     @Override
     public int getDuration() {
         if (Main.mp != null) {
-            return (int) Main.mp.getDuration();
+            return Main.mp.getDuration();
         }
         return -1;
     }

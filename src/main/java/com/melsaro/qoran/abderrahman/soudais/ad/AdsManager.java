@@ -52,8 +52,7 @@ public class AdsManager {
 			new Runnable() {
 		@Override
 		public void run() {
-			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-			AdRequest adRequest = adRequestBuilder.build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			// Rebuilt here because stopInterstitialAds sets interstitial to null.
 			if(interstitial == null) initAdmobInterstitial();
 			interstitial.loadAd(adRequest);	
