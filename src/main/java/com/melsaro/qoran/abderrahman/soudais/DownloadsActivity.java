@@ -377,7 +377,7 @@ AdView adView ;
 					Drawable backgroundDrawable = new BitmapDrawable(getResources(), backgroundBitmap);
 					// setBackground only exists from API 16, so older versions use
 					// setBackgroundDrawable.
-					if (Build.VERSION.SDK_INT < 16)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 						listView.setBackgroundDrawable(backgroundDrawable);
 					else
 						listView.setBackground(backgroundDrawable);
@@ -385,7 +385,7 @@ AdView adView ;
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					if (Build.VERSION.SDK_INT < 16)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 						listView.setBackgroundDrawable(getResources().getDrawable(R.drawable.splash2));
 					else
 						listView.setBackground(getResources().getDrawable(R.drawable.splash2));
@@ -393,7 +393,7 @@ AdView adView ;
 			}
 			else
 			{
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					listView.setBackgroundDrawable(getResources().getDrawable(R.drawable.splash2));
 				else
 					listView.setBackground(getResources().getDrawable(R.drawable.splash2));
@@ -401,7 +401,7 @@ AdView adView ;
 		}
 		else
 		{
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				listView.setBackgroundDrawable(getResources().getDrawable(R.drawable.splash2));
 			else
 				listView.setBackground(getResources().getDrawable(R.drawable.splash2));

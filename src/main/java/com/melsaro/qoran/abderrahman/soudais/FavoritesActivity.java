@@ -336,7 +336,7 @@ public class FavoritesActivity extends Activity
 				{
 					Bitmap backgroundBitmap = Util.decodeUri(this, backgroundUri);
 					Drawable backgroundDrawable = new BitmapDrawable(getResources(), backgroundBitmap);
-					if (Build.VERSION.SDK_INT < 16)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					listView.setBackgroundDrawable(backgroundDrawable);
 					else 
 						listView.setBackground(backgroundDrawable);
@@ -344,7 +344,7 @@ public class FavoritesActivity extends Activity
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					if (Build.VERSION.SDK_INT < 16)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					listView.setBackgroundDrawable(getResources().getDrawable(R.drawable.splash2));
 					else 
 						listView.setBackground(getResources().getDrawable(R.drawable.splash2));
@@ -352,7 +352,7 @@ public class FavoritesActivity extends Activity
 			}
 			else
 			{
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				listView.setBackgroundDrawable(getResources().getDrawable(R.drawable.splash2));
 				else 
 					listView.setBackground(getResources().getDrawable(R.drawable.splash2));
@@ -360,7 +360,7 @@ public class FavoritesActivity extends Activity
 		}
 		else
 		{
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			listView.setBackgroundDrawable(getResources().getDrawable(R.drawable.splash2));
 			else 
 				listView.setBackground(getResources().getDrawable(R.drawable.splash2));

@@ -1,6 +1,8 @@
 package com.melsaro.qoran.abderrahman.soudais;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -51,13 +53,12 @@ public class ListContactsAdapter extends ArrayAdapter<Contact>
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 70);
 		TextView textView = new TextView(context);
 		textView.setLayoutParams(lp);
-		// 19 is Gravity.CENTER_VERTICAL (16) combined with Gravity.LEFT (3).
-		textView.setGravity(19);
+		textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		textView.setPadding(16, 0, 0, 0);
 		textView.setTextSize(18);
 		// Opaque black shadow, radius 1, offset (1, 1), under opaque white text that is 18 sp.
-		textView.setShadowLayer(1, 1, 1, 0xFF000000);
-		textView.setTextColor(0xFFFFFFFF);
+		textView.setShadowLayer(1, 1, 1, Color.BLACK);
+		textView.setTextColor(Color.WHITE);
 
 		return textView;
 	}

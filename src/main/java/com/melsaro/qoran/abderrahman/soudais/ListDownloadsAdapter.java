@@ -103,7 +103,7 @@ public class ListDownloadsAdapter extends ListRingtonesAdapter
 		values.put(MediaStore.MediaColumns.TITLE, song.getName());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-		if (Build.VERSION.SDK_INT < 29)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 		{
 			values.put(MediaStore.MediaColumns.DATA, path);
 			resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });

@@ -72,9 +72,9 @@ public class RingtonesActivity extends Activity implements MediaController.Media
     private Util util = new Util();
 
     private Handler handler = new Handler();
-    private static final int PREFERENCES = 1;
+    private static final int PREFERENCES = Menu.FIRST;
 
-    private static final int QUIT = 2;
+    private static final int QUIT = Menu.FIRST + 1;
 
     /**
      * First visible row and its pixel offset, saved in onPause and the refresh receiver, then
@@ -419,7 +419,7 @@ public class RingtonesActivity extends Activity implements MediaController.Media
     private void updateBackground() {
         // Reads "backgroundUri" from the "appSettings" preferences. splash2 is used when the key
         // is absent, when the URI no longer resolves, or when decoding fails.
-        SharedPreferences prefs = getSharedPreferences("appSettings", 0);
+        SharedPreferences prefs = getSharedPreferences("appSettings", MODE_PRIVATE);
         String backgroundUriString = prefs.getString("backgroundUri", null);
         if (backgroundUriString != null) {
             Uri backgroundUri = Uri.parse(backgroundUriString);
@@ -429,25 +429,25 @@ public class RingtonesActivity extends Activity implements MediaController.Media
                     Drawable d = new BitmapDrawable(getResources(), bitmap);
                     // Below API 16 only setBackgroundDrawable exists, so each branch picks the
                     // setter by SDK level.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         listView.setBackgroundDrawable(d);
                     else
                         listView.setBackground(d);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         listView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.splash2));
                     else
                         listView.setBackground(this.getResources().getDrawable(R.drawable.splash2));
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     listView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.splash2));
                 else
                     listView.setBackground(this.getResources().getDrawable(R.drawable.splash2));
             }
         } else {
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 listView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.splash2));
             else
                 listView.setBackground(this.getResources().getDrawable(R.drawable.splash2));

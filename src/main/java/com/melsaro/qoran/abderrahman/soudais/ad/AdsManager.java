@@ -437,7 +437,7 @@ public class AdsManager {
 
 	/*********** Closing Application ***********/
 	private void exitApp(){
-		((Activity) context).setResult(0);
+		((Activity) context).setResult(Activity.RESULT_CANCELED);
 		((Activity) context).finish();
 	}
 
