@@ -175,12 +175,12 @@ public class FavoritesActivity extends Activity
 		// of it. This is only checked at creation.
 		if (RingtonesActivity.mediaController !=null && RingtonesActivity.mediaController.isShowing())
 		{
-			int paddingPixel = 85;
+			int paddingDp = 85;
 			float density = getResources().getDisplayMetrics().density;
 			// 85 is scaled by the screen density into pixels. At density 1.5, 85 × 1.5 = 127.5 is
 			// cut to 127 px.
-			int paddingDp = (int)(paddingPixel * density);
-			listView.setPadding(0, 0, 0, paddingDp);
+			int paddingPixel = (int)(paddingDp * density);
+			listView.setPadding(0, 0, 0, paddingPixel);
 		}
 		updateBackground();
 	}
